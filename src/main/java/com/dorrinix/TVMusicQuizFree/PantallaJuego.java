@@ -92,20 +92,7 @@ public class PantallaJuego extends Activity implements AdListener {
 			alternativas[i] = getString(idAlternativa);
 		}
 
-		// Crea el objeto de MediaPlayer con el archivo de audio correspondiente
-	    int recurso = getResources().getIdentifier(nombreSonido, "raw", getPackageName());
-	    // The raw resource name is "s" plus the level, so level 4 plays s4. MediaPlayer.create
-	    // returns null if the resource cannot be opened.
-	    mp = MediaPlayer.create(this, recurso); 
-		
-		// Ponemos un oyente para detectar el final de la reproducción y cambiar la imagen del botón
-		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			// imagenBoton is assigned further down in onCreate. This listener only fires after
-			// playback, and playback only starts from the button.
-			public void onCompletion(MediaPlayer mp) {
-				imagenBoton.setImageResource(R.drawable.play);
-			}
-		});   
+		crearReproductor();
 		
 		// Obtiene la imagen de la flecha del nivel anterior
 		ImageView imagenAnterior = (ImageView) findViewById(R.id.imgAnterior);
@@ -424,9 +411,28 @@ public class PantallaJuego extends Activity implements AdListener {
         db.close();
     }
     
+    // Crea el reproductor del sonido del nivel, con su oyente para el final de la reproducción
+    private void crearReproductor() {
+		// Crea el objeto de MediaPlayer con el archivo de audio correspondiente
+	    int recurso = getResources().getIdentifier(nombreSonido, "raw", getPackageName());
+	    // The raw resource name is "s" plus the level, so level 4 plays s4. MediaPlayer.create
+	    // returns null if the resource cannot be opened.
+	    mp = MediaPlayer.create(this, recurso); 
+		
+		// Ponemos un oyente para detectar el final de la reproducción y cambiar la imagen del botón
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			// imagenBoton is assigned further down in onCreate. This listener only fires after
+			// playback, and playback only starts from the button. Every player gets it, also the
+			// ones rebuilt in onRestart and onDismissScreen.
+			public void onCompletion(MediaPlayer mp) {
+				imagenBoton.setImageResource(R.drawable.play);
+			}
+		});
+    }
+    
     // Cuando pulsa el botón reproducir y pausar, llama a los métodos start y pause, y cambia la imagen correspondiente
     public void onClickReproducir (View boton) {
-		// mp is released and set to null in onStop and is rebuilt only in onDismissScreen.
+		// mp is released and set to null in onStop and is rebuilt in onRestart and onDismissScreen.
 		if(mp.isPlaying()) {
             // Si estaba reproduciendo, entonces llama al método pause de mp, y pone la imagen correspondiente al botón reproducir
             mp.pause();
@@ -457,6 +463,13 @@ public class PantallaJuego extends Activity implements AdListener {
 	            
     } 
 
+    // Vuelve a crear el reproductor liberado en onStop, cuando la pantalla se muestra de nuevo
+    protected void onRestart () {
+    	super.onRestart();
+    	if (mp == null)
+    		crearReproductor();
+    }
+
     // Al cerrar el anuncio, lo quita de la pantalla y vuelve a crear el reproductor
     public void onDismissScreen(Ad ad) {
         // Takes the banner out of ad_layout, then builds a new player for the same sound, because
@@ -466,8 +479,7 @@ public class PantallaJuego extends Activity implements AdListener {
         linLay.removeView(adView);
 		
 		// Crea el objeto de MediaPlayer con el archivo de audio correspondiente, para reproducir porque se ha cerrado la ventana de anuncios
-		int recurso = getResources().getIdentifier(nombreSonido, "raw", getPackageName());
-		mp = MediaPlayer.create(this, recurso);   
+		crearReproductor();
     }
 
     /**
