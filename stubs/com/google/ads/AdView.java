@@ -6,14 +6,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View implements Ad {
-    private AdListener adListener;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        // No ad is ever shown, so the listener is never called.
     }
 
     public void stopLoading() {
