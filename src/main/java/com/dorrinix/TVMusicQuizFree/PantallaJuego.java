@@ -145,7 +145,7 @@ public class PantallaJuego extends Activity implements AdListener {
 	    textoNivel.setText(getString(R.string.nivel) + " " + (nivel+1));
  
         // Fires after every change, including the setText at the end of onCreate for a level
-        // already solved. In that case the match branch also saves and recounts.
+        // already solved. In that case the match branch also recounts; guardarDatos adds no row.
         respuesta.addTextChangedListener(new TextWatcher(){
             public void afterTextChanged(Editable s) {
                 // Se ejecuta despues de introducir un caracter
@@ -398,12 +398,12 @@ public class PantallaJuego extends Activity implements AdListener {
         // Abre la base de datos en modo escritura
       	SQLiteDatabase db = basededatos.getWritableDatabase();
       	      
-		// Si se puede abrir, inserta el nivel como superado
-		if (db != null) {
+		// Si se puede abrir y el nivel no consta ya como superado, lo inserta como superado
+		if (db != null && leerNivel(nivel) != 1) {
 			// Inserta en la tabla NORMAL los datos de la variable nivel, y pone superado a 1 (cierto)
 			String cadena = "INSERT INTO NORMAL (nivel, superado) VALUES (" + nivel + ", 1)";
-			// Each call runs a plain INSERT with the level number built into the SQL. Readers only
-			// take the first row for a level.
+			// A plain INSERT with the level number built into the SQL, run only while the level has
+			// no solved row, so reopening a solved level adds none. Readers take the first row.
 			db.execSQL(cadena);
 		}
      	
