@@ -472,14 +472,15 @@ public class PantallaJuego extends Activity implements AdListener {
 
     // Al cerrar el anuncio, lo quita de la pantalla y vuelve a crear el reproductor
     public void onDismissScreen(Ad ad) {
-        // Takes the banner out of ad_layout, then builds a new player for the same sound, because
-        // onStop releases the old one whenever this screen is stopped.
+        // Takes the banner out of ad_layout, then builds a new player for the same sound when onStop
+        // has released the old one and onRestart has not built it again yet.
         adView.stopLoading();
         LinearLayout linLay = (LinearLayout)findViewById(R.id.ad_layout);
         linLay.removeView(adView);
 		
 		// Crea el objeto de MediaPlayer con el archivo de audio correspondiente, para reproducir porque se ha cerrado la ventana de anuncios
-		crearReproductor();
+		if (mp == null)
+			crearReproductor();
     }
 
     /**
