@@ -76,7 +76,7 @@ public class MenuPrincipal extends Activity {
 		builder.setMessage(getString(R.string.contenidoDialogPRO));
 	    builder.setPositiveButton(getString(R.string.cambiarDialogPRO), new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
-	        	Intent intent = new Intent ("android.intent.action.VIEW");
+	        	Intent intent = new Intent (Intent.ACTION_VIEW);
 	        	
 	        	// Intent para cargar la página del mercado con la versión PRO de la aplicación
 	    		intent.setData(Uri.parse("market://details?id=com.dorrinix.TVMusicQuiz"));

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -99,7 +100,7 @@ public class PantallaJuego extends Activity implements AdListener {
 		
 		// Si es el primer nivel, esconde la flecha
 		if (nivel == 0)		
-			imagenAnterior.setVisibility(4);
+			imagenAnterior.setVisibility(View.INVISIBLE);
 		
 		// Comprueba si está resuelto el anterior, para poner la flecha de un color u otro
 	    if (leerNivel(nivel-1) == 1)
@@ -139,7 +140,7 @@ public class PantallaJuego extends Activity implements AdListener {
 	    correcto = (TextView) findViewById(R.id.txtCorrecto);
 	    
 	    // Pone el color del aviso de correcto en rojo
-	    correcto.setTextColor(0xFFFF0000);
+	    correcto.setTextColor(Color.RED);
 	  	
 	    // Pone el número de nivel sumando 1 para comenzar por el nivel 1 y no el 0
 	    textoNivel.setText(getString(R.string.nivel) + " " + (nivel+1));
@@ -154,7 +155,7 @@ public class PantallaJuego extends Activity implements AdListener {
                         (s.toString().toLowerCase().equals(alternativas[nivel].toLowerCase()))) {
                     // Entonces escribe el texto correcto y lo pone en verde
                     correcto.setText(getString(R.string.resuelto));
-                    correcto.setTextColor(0xFF00FF00);
+                    correcto.setTextColor(Color.GREEN);
                     
                     // Pone el poster resuelto
                     imagenPoster.setImageResource(R.drawable.tele_resuelto);
@@ -254,7 +255,7 @@ public class PantallaJuego extends Activity implements AdListener {
                     }
                   	else {
                   		// Pone el texto en un color de aviso negativo (rojo)
-                        respuesta.setTextColor(0xFFFF0000);
+                        respuesta.setTextColor(Color.RED);
                   	}
                 }
             } 
@@ -284,7 +285,7 @@ public class PantallaJuego extends Activity implements AdListener {
 		builder.setMessage(getString(R.string.contenidoDialogSuperadosPRO));
 	    builder.setPositiveButton(getString(R.string.cambiarDialogSuperadosPRO), new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
-	        	Intent intent = new Intent ("android.intent.action.VIEW");
+	        	Intent intent = new Intent (Intent.ACTION_VIEW);
 	        	
 	        	// Intent para cargar la página del mercado con la versión PRO de la aplicación
 	    		intent.setData(Uri.parse("market://details?id=com.dorrinix.TVMusicQuiz"));
@@ -327,7 +328,7 @@ public class PantallaJuego extends Activity implements AdListener {
 		builder.setMessage(getString(R.string.contenidoDialogPRO));
 	    builder.setPositiveButton(getString(R.string.cambiarDialogPRO), new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
-	        	Intent intent = new Intent ("android.intent.action.VIEW");
+	        	Intent intent = new Intent (Intent.ACTION_VIEW);
 	        	
 	        	// Intent para cargar la página del mercado con la versión PRO de la aplicación
 	    		intent.setData(Uri.parse("market://details?id=com.dorrinix.TVMusicQuiz"));
