@@ -66,11 +66,10 @@ public class ListaNiveles extends Activity {
             // The ListView recycles rows, and a reused row still shows its old tick or cross. The
             // image below is set in both branches, so it is always replaced.
             if(convertView == null) {
-            	new View(context);
             	grid = layoutInflater.inflate(R.layout.gridniveles, null);
             }
             else
-                grid = (View)convertView;
+                grid = convertView;
             
             TextView nivel = (TextView)grid.findViewById(R.id.txtNivel);
             // Carga la fuente para las leyendas
